@@ -192,6 +192,8 @@ public abstract class BaseActivity extends MainDrawerActivity {
     protected void savePremiumStatus(String key, Boolean isUserPremium) {
         Log.d(LOG_TAG, "savePremiumStatus");
         boolean isLegacyPaidUser = preferences.getBoolean(key, false);
+        // Saved before the refresh, so that the refresh reads the new status.
+        preferences.edit().putBoolean(key, isUserPremium).apply();
         // The stored status defaults to false, so the first save of true also triggers the
         // refresh. isUserPremium is unboxed for this comparison and must not be null.
         if (isUserPremium != isLegacyPaidUser) {
@@ -199,7 +201,6 @@ public abstract class BaseActivity extends MainDrawerActivity {
             showLaunchDialog();
             updateAdVisibility();
         }
-        preferences.edit().putBoolean(key, isUserPremium).apply();
     }
 
     /**
@@ -289,8 +290,8 @@ public abstract class BaseActivity extends MainDrawerActivity {
         //check main drawer
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // if navigation drawer is opened, hide navigation drawer
-        if (drawer.C(Gravity.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // The back press is withheld only when ads may be shown and one is ready.
             if (canShowAds()) {

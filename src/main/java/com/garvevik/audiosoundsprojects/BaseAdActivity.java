@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import checks.AdsAvailabilityChecker;
 
 import core.AdController;
-import core.R;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import g2.f_2;
 import g2.g_2;
@@ -26,7 +26,7 @@ import g2.k_2;
 import g2.l_2;
 import g2.s_2;
 
-import prefs.PreferenceHelper;
+import android.preference.PreferenceManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     protected boolean mobileAdsEnabled = false;
     protected r2.a_2 interstitialAd;
 
-    List nativeAds = new ArrayList<>();
+    List<NativeAd> nativeAds = new ArrayList<>();
     private h_2 bannerAdView;
     private f_2 adRequest;
     private g2.e_2 adLoader;
@@ -218,7 +218,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         super.onCreate(savedInstanceState);
         initLayout();
         adsAllowed = AdsAvailabilityChecker.isAvailable(new WeakReference<>(this));
-        preferences = PreferenceHelper.getPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         adController = new AdController(this);
         // Sets the container height before any banner loads, so the layout does not jump when the
         // ad appears.

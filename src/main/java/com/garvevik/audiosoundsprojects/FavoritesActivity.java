@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c5.R;
 
 import java.util.Arrays;
 import java.util.HashSet;

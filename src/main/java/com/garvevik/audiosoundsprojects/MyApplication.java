@@ -3,13 +3,12 @@ package com.garvevik.audiosoundsprojects;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import c5.R;
 
 import com.google.android.gms.ads.MobileAds;
 import com.helper.admob.aoa.AppOpenManager;
 
 import m2.InitializationResult;
-import o0.PreferenceUtils;
+import android.preference.PreferenceManager;
 import w4.PurchaseChecker;
 
 /**
@@ -29,7 +28,7 @@ public class MyApplication extends Application {
         // Initialization starts without waiting for the result, and the callback does nothing.
         MobileAds.a(this, status -> onAdsInitialized(status));
 
-        SharedPreferences preferences = PreferenceUtils.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean premiumForever = preferences.getBoolean("premiumForever", false);
         boolean premiumSubscription = preferences.getBoolean("premiumSubscription", false);
         // Ads stay hidden if either saved premium flag is true or the premium-forever product is

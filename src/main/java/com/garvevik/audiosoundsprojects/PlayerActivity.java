@@ -31,10 +31,9 @@ import config.AppLinkHelper;
 
 import java.util.HashSet;
 
-import res.R;
 
-import storage.AppUtils;
-import storage.DownloadStore;
+import util.AppUtils;
+import downloads.DownloadStore;
 
 public class PlayerActivity extends MainDrawerActivity implements AudioManager.OnAudioFocusChangeListener {
 
@@ -86,7 +85,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
 
         ImageButton returnButton = (ImageButton) findViewById(R.id.menuHome);
         // The return button is only shown when there is more than one pack.
-        final boolean hasSubdivisions = getResources().getStringArray(R.array.pack_titles).length != 1;
+        final boolean hasSubdivisions = getResources().getStringArray(R.array.packNames).length != 1;
         returnButton.setVisibility(hasSubdivisions  ? View.VISIBLE : View.INVISIBLE);
 
         actionButton.setOnClickListener(playButtonListener);
@@ -123,12 +122,12 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
 
         updateProgress();
 
-        Log.d("ZDNPLX_FAV", "PlayerActivity isBound = " + isBound);
+        Log.d("ZDNPLX_FAV", "PlayerActivity isServiceBound = " + isServiceBound);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Log.d(logTag, "onNewIntent intent = " + intent.getExtras() + " isBound = " + isBound);
+        Log.d(logTag, "onNewIntent intent = " + intent.getExtras() + " isServiceBound = " + isServiceBound);
         // Must come before `getIntent()` below, which would otherwise still return the old intent.
         setIntent(intent);
 
@@ -262,7 +261,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
      * second lookup is only made for an in-range pack.
      */
     private boolean isValidTrack(int pack, int position) {
-        if (pack < 0 || pack >= getResources().getStringArray(R.array.pack_titles).length) {
+        if (pack < 0 || pack >= getResources().getStringArray(R.array.packNames).length) {
             return false;
         }
         return position >= 0 && position < getResources().getStringArray(getPackArrayId(pack)).length;
@@ -271,10 +270,10 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
     /**
      * When a track is playing, this stops it and restarts at the current `listPosition`. When
      * nothing is playing, it only stops. So `nextSound`/`previousSound` switch a playing track but
-     * leave an idle player idle. `soundService` is assumed non-null while `isBound` is true.
+     * leave an idle player idle. `soundService` is assumed non-null while `isServiceBound` is true.
      */
     private void togglePlayback() {
-        if (isBound) {
+        if (isServiceBound) {
             if (soundService.isPlaying()) {
                 soundService.stopPlayer();
 
@@ -311,7 +310,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
         if (listPosition >= getResources().getStringArray(currentPackArrayId).length) {
             listPosition = 0;
             ++packNumber;
-            if (packNumber >= getResources().getStringArray(R.array.pack_titles).length) {
+            if (packNumber >= getResources().getStringArray(R.array.packNames).length) {
                 packNumber = 0;
             }
         }
@@ -331,7 +330,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
         if (listPosition < 0) {
             --packNumber;
             if (packNumber < 0) {
-                packNumber = getResources().getStringArray(R.array.pack_titles).length - 1;
+                packNumber = getResources().getStringArray(R.array.packNames).length - 1;
             }
 
             currentPackArrayId = getPackArrayId(packNumber);
@@ -373,8 +372,8 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
     public void onBackPressed() {
         Log.d(logTag, "lifecycle onBackPressed");
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else if(showingText) {
             showingText = false;
@@ -383,7 +382,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
         } else {
             // In a single-pack app, back increments and stores `pageMode`, then finishes the whole
             // task. With several packs it falls through to the default handling.
-            if (getResources().getStringArray(R.array.pack_titles).length == 1) {
+            if (getResources().getStringArray(R.array.packNames).length == 1) {
                 if (canShowAds()) {
                     isAdReady();
                 }
@@ -419,17 +418,6 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
 
             String url = getPageUrl(packNumber, listPosition);
             webView.loadUrl(url);
-        }
-    }
-
-    public void showTimerDialog(View view) {
-        // The timer dialog opens when ads are hidden or the ad provider differs. Otherwise a
-        // message is shown instead.
-        if (shouldHideAds() || !getString(R.string.ads_value).equals(AdConfig.adProvider)) {
-            showDialog(0);
-        }
-        else {
-            showMessageDialog(PlayerActivity.this, getString(R.string.download_sounds_message));
         }
     }
 
@@ -485,7 +473,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
 
             Log.d(logTag, "onCompleteDownloadPlayer id = " + id);
-            String destFileName = (String) downloadStore.pendingDownloads.get(id);
+            Integer destFileName = downloadStore.pendingDownloads.get(id);
             if (destFileName != null) {
                 Log.d(logTag, "onComplete destFileName = " + destFileName);
                 downloadStore.pendingDownloads.remove(id);
@@ -543,7 +531,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
      * moves on via `nextSound` when the position is past the end. Nothing happens while unbound.
      */
     private View.OnClickListener playButtonListener = v -> {
-        if (isBound) {
+        if (isServiceBound) {
             if (soundService.isPlaying()) {
                 actionButton.setBackgroundResource(R.drawable.selector_main_play_button);
                 soundService.pauseAndStopForeground();
@@ -728,8 +716,8 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
 
                 if (getString(R.string.app_type).equalsIgnoreCase("quran")) {
                     // The file name comes from the track index plus the `verses_in_chapter`
-                    // offset, passed through `AppUtils.formatTrackNumber`, with ".mp3" appended.
-                    String fileName = AppUtils.formatTrackNumber((fromListIndex(position) + getResources().getInteger(R.integer.verses_in_chapter))) + ".mp3";
+                    // offset, passed through `AppUtils.formatNumber`, with ".mp3" appended.
+                    String fileName = AppUtils.formatNumber((fromListIndex(position) + getResources().getInteger(R.integer.verses_in_chapter))) + ".mp3";
 
                     ImageView downloadView = (ImageView) view.findViewById(R.id.plX_img);
                     ProgressBar indeterminateProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -757,7 +745,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
                         // refreshes the list.
                         if (downloadStore.isDownloaded(packNumber, fileName)) {
                             new AlertDialog.Builder(PlayerActivity.this, R.style.Theme_App_Dialog_Alert)
-                                    .setTitle(getResources().getStringArray(R.array.pack_titles)[packNumber])
+                                    .setTitle(getResources().getStringArray(R.array.packNames)[packNumber])
                                     .setMessage(R.string.delete)
                                     .setNegativeButton(android.R.string.no, null)
                                     .setPositiveButton(android.R.string.yes, (dialog, arg) -> {
@@ -769,7 +757,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
                             final String folderName = getString(R.string.default_folder_name);
                             // With several packs the folder comes from `pack_url_index_box` for
                             // this pack. With one pack the default folder name is used.
-                            String folderN = getResources().getStringArray(R.array.pack_titles).length > 1 ? getResources().getStringArray(R.array.pack_url_index_box)[packNumber] : folderName;
+                            String folderN = getResources().getStringArray(R.array.packNames).length > 1 ? getResources().getStringArray(R.array.pack_url_index_box)[packNumber] : folderName;
 
                             downloadStore.startDownload(packNumber, folderN, fileName);
 
@@ -780,11 +768,13 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
                 }
 
                 favoriteButton.setOnClickListener(v1 -> {
+                    // A copy is edited, as the set returned by getStringSet must not be modified in place.
+                    selectedSet = new HashSet<>(selectedSet);
                     if (selectedSet.contains("pack" + packNumber + "s" + fromListIndex(position))) {
                         selectedSet.remove("pack" + packNumber + "s" + fromListIndex(position));
                         favoriteButton.setBackgroundResource(R.drawable.heart);
                         Toast.makeText(getApplicationContext(), getString(R.string.unaddition), Toast.LENGTH_SHORT).show();
-                    } else if(selectedSet.size() < 5 || shouldHideAds() || !getString(R.string.ads_value).equals(AdConfig.adProvider)) {
+                    } else if(selectedSet.size() < 5 || shouldHideAds() || !getString(R.string.ads_value).equals(BaseAdActivity.adProvider)) {
                         selectedSet.add("pack" + packNumber + "s" + fromListIndex(position));
                         favoriteButton.setBackgroundResource(R.drawable.heart2);
                         Toast.makeText(getApplicationContext(), getString(R.string.text_addition), Toast.LENGTH_SHORT).show();
@@ -816,7 +806,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
                 ImageView showTextButton = (ImageView) view.findViewById(R.id.show_fragment_button);
                 showTextButton.setVisibility(getResources().getBoolean(R.bool.allow_psalms_reader) ? View.VISIBLE : View.GONE);
                 showTextButton.setOnClickListener(v -> {
-                    if(packNumber < 40 || shouldHideAds() || getString(R.string.app_type).equalsIgnoreCase("quran") || !getString(R.string.ads_value).equals(AdConfig.adProvider)) {
+                    if(packNumber < 40 || shouldHideAds() || getString(R.string.app_type).equalsIgnoreCase("quran") || !getString(R.string.ads_value).equals(BaseAdActivity.adProvider)) {
                         showingText = true;
                         listView.setVisibility(View.INVISIBLE);
                         webView.setVisibility(View.VISIBLE);

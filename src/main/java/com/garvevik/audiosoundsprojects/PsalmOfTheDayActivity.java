@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c5.R;
 import c5.ShareHelper;
 
 import com.github.nikartm.button.FitButton;
@@ -65,8 +64,8 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is handled in order: the drawer branch first, then closing the text page, and only
         // otherwise leaving the activity.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (showingText) {
             showingText = false;
             textContainer.setVisibility(View.VISIBLE);

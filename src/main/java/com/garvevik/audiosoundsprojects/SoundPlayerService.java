@@ -37,12 +37,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import res.ArrayIds;
-import res.BoolIds;
-import res.DrawableIds;
-import res.IntegerIds;
-import res.MipmapIds;
-import res.StringIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,19 +95,19 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         setSessionToken(mediaSession.getSessionToken());
 
         playAction = new NotificationCompat.Action(
-                DrawableIds.ic_play, "Play",
+                R.drawable.ic_play, "Play",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
         pauseAction = new NotificationCompat.Action(
-                DrawableIds.ic_pause, "Pause",
+                R.drawable.ic_pause, "Pause",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE));
         stopAction = new NotificationCompat.Action(
-                DrawableIds.ic_stop, "Stop",
+                R.drawable.ic_stop, "Stop",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
         nextAction = new NotificationCompat.Action(
-                DrawableIds.ic_next, "Next",
+                R.drawable.ic_next, "Next",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
         previousAction = new NotificationCompat.Action(
-                DrawableIds.ic_previous, "Previous",
+                R.drawable.ic_previous, "Previous",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
         // Declaring these actions lets controllers enable the matching buttons.
@@ -131,7 +125,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         // Pack resources are looked up by name, so arrayIndex 0 maps to sounds_array1. Quran apps
         // always use sounds_array1. A missing name yields 0, which buildNotification checks for.
         soundsArrayId = getResources().getIdentifier("sounds_array" + (arrayIndex + 1), "array", getPackageName());
-        if (getString(StringIds.app_type).equalsIgnoreCase("quran")) {
+        if (getString(R.string.app_type).equalsIgnoreCase("quran")) {
             soundsArrayId = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -170,7 +164,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 .setShowActionsInCompactView(0, 1, 2)
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
-        String trackName = getString(StringIds.app_name);
+        String trackName = getString(R.string.app_name);
         if (soundsArrayId != 0) {
             if (trackIndex >= 0 && trackIndex < getResources().getStringArray(soundsArrayId).length){
                 trackName = getResources().getStringArray(soundsArrayId)[trackIndex];
@@ -191,22 +185,22 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         int favArrIndNum = Integer.valueOf(favoriteNums[0]);
         int favTrackNum = Integer.valueOf(favoriteNums[1]);
         int favoriteSoundsArrayId = getResources().getIdentifier("sounds_array" + (favArrIndNum + 1), "array", getPackageName());
-        if (getString(StringIds.app_type).equalsIgnoreCase("quran")) {
+        if (getString(R.string.app_type).equalsIgnoreCase("quran")) {
             favoriteSoundsArrayId = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
 
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                         favoriteMode ? getResources().getStringArray(favoriteSoundsArrayId)[favTrackNum] : trackName)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(StringIds.app_name))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getString(R.string.app_name))
                 .build());
 
         return new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 .setStyle(style)
                 .setContentTitle(favoriteMode ? getResources().getStringArray(favoriteSoundsArrayId)[favTrackNum] : trackName)
-                .setContentText(favoriteMode ? getString(StringIds.favorites_title) : "")
+                .setContentText(favoriteMode ? getString(R.string.favorites_title) : "")
                 .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        ? DrawableIds.ic_notification : MipmapIds.ic_launcher)
+                        ? R.drawable.ic_notification : R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         getResources().getIdentifier("ic_launcher", "drawable", getPackageName())))
                 .setContentIntent(contentIntent)
@@ -246,7 +240,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (index >= getResources().getStringArray(soundsArrayId).length) {
             index = 0;
             arrIndex++;
-            if (arrIndex >= getResources().getStringArray(ArrayIds.packs).length) {
+            if (arrIndex >= getResources().getStringArray(R.array.packNames).length) {
                 arrIndex = 0;
             }
         }
@@ -256,7 +250,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (index < 0) {
             arrIndex--;
             if (arrIndex < 0) {
-                arrIndex = getResources().getStringArray(ArrayIds.packs).length - 1;
+                arrIndex = getResources().getStringArray(R.array.packNames).length - 1;
             }
             soundsArrayId = getSoundsArrayId(arrIndex);
             index = getResources().getStringArray(soundsArrayId).length - 1;
@@ -294,9 +288,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (external != null) {
             // The folder name is the 1-based pack number plus pack_offset. For example, arrIndex 0
             // with pack_offset 2 gives folder "3".
-            folderDownloaded = new File(external, "" + (arrIndex + 1 + this.getResources().getInteger(IntegerIds.pack_offset)));
-            if (this.getString(StringIds.app_type).equalsIgnoreCase("quran")) {
-                String intStr = "s" + util.AppUtils.formatNumber(index + this.getResources().getInteger(IntegerIds.pack_offset)) + ".mp3";
+            folderDownloaded = new File(external, "" + (arrIndex + 1 + this.getResources().getInteger(R.integer.pack_offset)));
+            if (this.getString(R.string.app_type).equalsIgnoreCase("quran")) {
+                String intStr = "s" + util.AppUtils.formatNumber(index + this.getResources().getInteger(R.integer.pack_offset)) + ".mp3";
                 // Quran downloads are single files named "pack<n>s<number>.mp3" instead of
                 // folders, so the path checked below is a file.
                 folderDownloaded = new File(external, "pack" + (arrIndex + 1) + intStr);
@@ -304,7 +298,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
         mediaSession.setActive(true);
         if (mediaPlayer == null) {
-            if (getResources().getBoolean(BoolIds.audio_in_assets)) {
+            if (getResources().getBoolean(R.bool.audio_in_assets)) {
                 Log.d(TAG, "initMediaPlayer assets");
                 initAssets(index, arrIndex);
             } else if (folderDownloaded != null && folderDownloaded.exists()) {
@@ -417,7 +411,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             Context ctx = this.createPackageContext(this.getPackageName(), 0);
             AssetFileDescriptor afd = ctx.getAssets()
                     .openFd("audio/" +
-                            (arrIndex + 1 + this.getResources().getInteger(IntegerIds.pack_offset)) + "/" + (index + 1) + ".mp3");
+                            (arrIndex + 1 + this.getResources().getInteger(R.integer.pack_offset)) + "/" + (index + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // This is a blocking prepare of a local source.
@@ -433,7 +427,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     private void initOnline(int index, int arrIndex) {
         Log.d(TAG, "initOnline");
         String onlineLink = "";
-        switch (this.getString(StringIds.app_type)) {
+        switch (this.getString(R.string.app_type)) {
             case "bible":
                 onlineLink = buildBibleUrl(index, arrIndex);
                 break;
@@ -462,27 +456,27 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     private String buildQuranUrl(int index, int arrIndex) {
-        String tempUrl = getString(StringIds.base_url);
+        String tempUrl = getString(R.string.base_url);
         // With several packs each pack has its own URL in pack_urls, indexed by arrIndex, so that
         // array needs one entry per pack. A single pack uses base_url.
-        if (getResources().getStringArray(ArrayIds.packs).length > 1) {
-            tempUrl = getResources().getStringArray(ArrayIds.pack_urls)[arrIndex];
+        if (getResources().getStringArray(R.array.packNames).length > 1) {
+            tempUrl = getResources().getStringArray(R.array.pack_urls)[arrIndex];
         }
-        return tempUrl + util.AppUtils.formatNumber(index + this.getResources().getInteger(IntegerIds.pack_offset)) + this.getString(StringIds.audio_extension);
+        return tempUrl + util.AppUtils.formatNumber(index + this.getResources().getInteger(R.integer.pack_offset)) + this.getString(R.string.audio_extension);
     }
 
     private String buildBibleUrl(int index, int arrIndex) {
         // For example, arrIndex 0, offset 0, index 0 and extension ".mp3" give <base_url>/1/1.mp3.
-        return getString(StringIds.base_url) + "/" + (arrIndex + 1 + this.getResources().getInteger(IntegerIds.pack_offset)) + "/"
-                + (index + 1) + this.getString(StringIds.audio_extension);
+        return getString(R.string.base_url) + "/" + (arrIndex + 1 + this.getResources().getInteger(R.integer.pack_offset)) + "/"
+                + (index + 1) + this.getString(R.string.audio_extension);
     }
 
     private void initFolderOrFile(int index, int arrIndex, File folderDownloaded) {
         mediaPlayer = new MediaPlayer();
         try {
-            File f = new File(folderDownloaded, (index + 1) + this.getString(StringIds.audio_extension));
+            File f = new File(folderDownloaded, (index + 1) + this.getString(R.string.audio_extension));
             Uri path = Uri.parse(f.toString());
-            if (this.getString(StringIds.app_type).equalsIgnoreCase("quran")) {
+            if (this.getString(R.string.app_type).equalsIgnoreCase("quran")) {
                 // For Quran, folderDownloaded already names the mp3 file itself.
                 path = Uri.parse(folderDownloaded.toString());
             }
@@ -537,15 +531,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             File external = this.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
             File folderDownloaded = null;
             if (external != null) {
-                folderDownloaded = new File(external, "" + (favArrIndNum + 1 + this.getResources().getInteger(IntegerIds.pack_offset)));
-                if (this.getString(StringIds.app_type).equalsIgnoreCase("quran")) {
-                    String intStr = "s" + util.AppUtils.formatNumber(favTrackNum + this.getResources().getInteger(IntegerIds.pack_offset)) + ".mp3";
+                folderDownloaded = new File(external, "" + (favArrIndNum + 1 + this.getResources().getInteger(R.integer.pack_offset)));
+                if (this.getString(R.string.app_type).equalsIgnoreCase("quran")) {
+                    String intStr = "s" + util.AppUtils.formatNumber(favTrackNum + this.getResources().getInteger(R.integer.pack_offset)) + ".mp3";
                     folderDownloaded = new File(external, "pack" + (favArrIndNum + 1) + intStr);
                     Log.d(TAG, "+++++++ folderDownloaded: " + folderDownloaded);
                 }
             }
             if (mediaPlayer == null) {
-                if (getResources().getBoolean(BoolIds.audio_in_assets)) {
+                if (getResources().getBoolean(R.bool.audio_in_assets)) {
                     Log.d(TAG, "initMediaPlayer assets");
                     initAssets(favTrackNum, favArrIndNum);
                 } else if (folderDownloaded != null && folderDownloaded.exists()) {
@@ -581,7 +575,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             }
 
         } else {
-            Toast.makeText(getApplicationContext(), getString(StringIds.no_favorites), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.no_favorites), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -606,7 +600,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (trackIndex >= getResources().getStringArray(soundsArrayId).length) {
             trackIndex = 0;
             arrayIndex++;
-            if (arrayIndex >= getResources().getStringArray(ArrayIds.packs).length) {
+            if (arrayIndex >= getResources().getStringArray(R.array.packNames).length) {
                 arrayIndex = 0;
             }
         }
@@ -618,7 +612,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
 
     int getSoundsArrayId(int index) {
         int soundsId = getResources().getIdentifier("sounds_array" + (index + 1), "array", getPackageName());
-        if (getString(StringIds.app_type).equalsIgnoreCase("quran")) {
+        if (getString(R.string.app_type).equalsIgnoreCase("quran")) {
             soundsId = getResources().getIdentifier("sounds_array1", "array", getPackageName());
         }
         return soundsId;
@@ -646,7 +640,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = this.getResources().getString(StringIds.app_name) + " Notification Chanel";
+            CharSequence name = this.getResources().getString(R.string.app_name) + " Notification Chanel";
             int importance = NotificationManager.IMPORTANCE_LOW;
             // The id must match the one passed to the builder in buildNotification. Low importance
             // keeps each update silent.

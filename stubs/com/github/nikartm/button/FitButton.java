@@ -1,0 +1,36 @@
+// Stand-in for the FitButton widget: a clickable, centred text button whose left padding holds the icon offset.
+package com.github.nikartm.button;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class FitButton extends TextView {
+    public FitButton(Context context) {
+        super(context);
+        init();
+    }
+
+    public FitButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        setClickable(true);
+        setFocusable(true);
+        setGravity(Gravity.CENTER);
+    }
+
+    // Sets the button text.
+    public void b(String text) {
+        setText(text);
+    }
+
+    // Sets the icon's left padding in dp, keeping the other paddings.
+    public void c(int leftDp) {
+        float density = getResources().getDisplayMetrics().density;
+        setPadding(Math.round(leftDp * density), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    }
+}
