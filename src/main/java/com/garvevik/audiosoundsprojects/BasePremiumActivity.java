@@ -13,6 +13,9 @@ public abstract class BasePremiumActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
+        // A null status keeps the flag held so far: the saved one.
+        isPremiumForever = preferences.getBoolean("premiumForever", false);
+        isPremiumSubscription = preferences.getBoolean("premiumSubscription", false);
         setupPremiumStatus();
     }
 }

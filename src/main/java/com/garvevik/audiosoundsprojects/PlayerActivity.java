@@ -536,7 +536,8 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
                 actionButton.setBackgroundResource(R.drawable.selector_main_play_button);
                 soundService.pauseAndStopForeground();
             } else {
-
+                // Played again, so that the next focus loss pauses again.
+                pausedByFocusLoss = false;
                 actionButton.setBackgroundResource(R.drawable.selector_main_pause_button);
                 Log.d(logTag, "playButtonListener positionInList = " + listPosition);
                 if (listPosition < getResources().getStringArray(currentPackArrayId).length) {
