@@ -1,0 +1,123 @@
+package com.garvevik.audiosoundsprojects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesActivityTest {
+    private SoundPlayerService service;
+    private FavoritesActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        for (int pack = 0; pack < 4; pack++) {
+            for (int track = 0; track < 2; track++) {
+                ShadowMediaPlayer.addMediaInfo(stream(pack, track), new ShadowMediaPlayer.MediaInfo(60000, 10));
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(Robo.app()).edit()
+                .putStringSet("favorites", Set.of("pack3s1", "pack0s1", "pack1s0")).commit();
+        service = Robo.service();
+        activity = Robo.start(FavoritesActivity.class, null).get();
+        list = activity.findViewById(R.id.myList);
+    }
+
+    private static DataSource stream(int pack, int track) {
+        return DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
+    }
+
+    private DataSource source() {
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        return shadowOf(player).getDataSource();
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String name(int position) {
+        return ((TextView) row(position).findViewById(R.id.favoriteItemTextView)).getText().toString();
+    }
+
+    /** J17: sorted names; tap plays, the action button pauses, next/previous wrap, completion moves the highlight. */
+    @Test
+    public void playsFavoritesInOrder() {
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Zechariah-Chapter 2", name(0));
+        assertEquals("Malachi-Chapter 1", name(1));
+        assertEquals("Judith-Chapter 2", name(2));
+
+        shadowOf(list).performItemClick(1);
+        Robo.idle(100);
+        assertEquals(stream(1, 0), source());
+        assertTrue(service.isPlaying());
+        activity.findViewById(R.id.action_button).performClick();
+        assertFalse(service.isPlaying());
+        activity.findViewById(R.id.action_button).performClick();
+        assertTrue(service.isPlaying());
+
+        ViewGroup nav = activity.findViewById(R.id.bottom_nav);
+        for (int i = 0; i < 2; i++) {
+            nav.getChildAt(2).performClick();
+            Robo.idle(100);
+        }
+        assertEquals(stream(0, 1), source());
+        nav.getChildAt(0).performClick();
+        Robo.idle(100);
+        assertEquals(stream(3, 1), source());
+        assertTrue(service.isPlaying());
+
+        Robo.idle(60000);
+        assertEquals(stream(0, 1), source());
+        int selected = activity.getColor(R.color.selector_item_selected);
+        assertEquals(selected, ((ColorDrawable) row(0).getBackground()).getColor());
+        assertFalse(selected == ((ColorDrawable) row(2).getBackground()).getColor());
+    }
+
+    /** J17: a row's page opens and back closes it; remove takes it from the saved set; none left shows the empty message. */
+    @Test
+    public void viewsAndRemovesFavorites() {
+        row(0).findViewById(R.id.viewFavoritesImageButton).performClick();
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals(activity.getPageUrl(0, 1), shadowOf(activity.webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.webView.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        row(0).findViewById(R.id.removeFavoritesImageButton).performClick();
+        assertEquals(Set.of("pack3s1", "pack1s0"),
+                PreferenceManager.getDefaultSharedPreferences(Robo.app()).getStringSet("favorites", null));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Malachi-Chapter 1", name(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvFavoritesEmpty).getVisibility());
+
+        row(0).findViewById(R.id.removeFavoritesImageButton).performClick();
+        row(0).findViewById(R.id.removeFavoritesImageButton).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvFavoritesEmpty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.playerView2).getVisibility());
+    }
+}

@@ -1,0 +1,143 @@
+package com.garvevik.audiosoundsprojects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundPlayerServiceTest {
+    private SoundPlayerService service;
+
+    @Before
+    public void setUp() {
+        for (int pack = 0; pack < 4; pack++) {
+            for (int track = 0; track < 2; track++) {
+                ShadowMediaPlayer.addMediaInfo(stream(pack, track), new ShadowMediaPlayer.MediaInfo(60000, 10));
+            }
+        }
+        service = Robo.service();
+    }
+
+    private static DataSource stream(int pack, int track) {
+        return DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
+    }
+
+    private DataSource source() {
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        return shadowOf(player).getDataSource();
+    }
+
+    /** J16: the stream plays with its notification; no network and no download gives a toast; a downloaded folder plays. */
+    @Test
+    public void playsFromStreamOrDownloadedFolder() throws Exception {
+        service.playTrackWithDefaultActivity(0, 1, true);
+        Robo.idle(100);
+        assertTrue(service.isPlaying());
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Malachi-Chapter 1", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        String[] actions = new String[4];
+        for (int i = 0; i < 4; i++) {
+            actions[i] = notification.actions[i].title.toString();
+        }
+        assertEquals(List.of("Previous", "Pause", "Next", "Stop"), List.of(actions));
+
+        service.stopPlayer();
+        shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        service.playTrackWithDefaultActivity(0, 1, true);
+        Robo.idle(100);
+        assertEquals("No internet", ShadowToast.getTextOfLatestToast());
+        assertFalse(service.isPlaying());
+        assertNull(ReflectionHelpers.getField(service, "mediaPlayer"));
+
+        File file = new File(service.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "39/1.mp3");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        service.playTrackWithDefaultActivity(0, 1, true);
+        Robo.idle(100);
+        assertEquals(DataSource.toDataSource(file.toString()), source());
+        assertTrue(service.isPlaying());
+    }
+
+    /** J16: media-session pause, play, next and previous across packs, and stop. */
+    @Test
+    public void mediaSessionControlsPlayback() {
+        SoundPlayerService.MediaSessionCallback session = service.new MediaSessionCallback();
+        service.playTrackWithDefaultActivity(1, 3, true);
+        Robo.idle(100);
+        session.onPause();
+        assertFalse(service.isPlaying());
+        session.onPlay();
+        assertTrue(service.isPlaying());
+        session.onSkipToNext();
+        Robo.idle(100);
+        assertEquals(stream(0, 0), source());
+        assertTrue(service.isPlaying());
+        session.onSkipToPrevious();
+        Robo.idle(100);
+        assertEquals(stream(3, 1), source());
+        assertTrue(service.isPlaying());
+        session.onStop();
+        assertFalse(service.isPlaying());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
+
+    /** J16: the player panel shows progress and seeks; completion broadcasts, plays the next track and moves the player's highlight. */
+    @Test
+    public void playerPanelSeeksAndCompletionAdvances() {
+        PlayerActivity activity = Robo.start(PlayerActivity.class,
+                new Intent().putExtra(MainDrawerActivity.PACK_SOUND_NUMBER, 1)).get();
+        ListView list = activity.findViewById(R.id.lisM);
+        shadowOf(list).performItemClick(0);
+        Robo.idle(2100);
+        assertTrue(service.isPlaying());
+        assertEquals("0:02", ((TextView) activity.findViewById(R.id.position_text)).getText().toString());
+        assertEquals("1:00", ((TextView) activity.findViewById(R.id.duration_text)).getText().toString());
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        seekBar.setProgress(30000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        Robo.idle(10);
+        assertEquals(30000, service.getCurrentPosition(), 100);
+
+        Robo.idle(30500);
+        List<Intent> sent = shadowOf(Robo.app()).getBroadcastIntents();
+        Intent update = null;
+        for (Intent intent : sent) {
+            if ("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT".equals(intent.getAction())) {
+                update = intent;
+            }
+        }
+        assertEquals(1, update.getIntExtra(MainDrawerActivity.WALLPAPER_POSITION, -1));
+        assertEquals(1, update.getIntExtra(MainDrawerActivity.WALLPAPER_PACK, -1));
+        assertEquals(stream(1, 1), source());
+        assertTrue(service.isPlaying());
+        assertEquals(1, activity.listPosition);
+    }
+}
