@@ -23,15 +23,9 @@ public class e_2 {
     }
 
     public static class a_2 {
-        private final Context context;
-        private final String adUnitId;
         private b_2.c_2 nativeListener;
-        private c_2 adListener;
-        private v2.b_2 options;
 
         public a_2(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         public a_2 c(b_2.c_2 listener) {
@@ -40,12 +34,10 @@ public class e_2 {
         }
 
         public a_2 e(c_2 listener) {
-            this.adListener = listener;
             return this;
         }
 
         public a_2 g(v2.b_2 options) {
-            this.options = options;
             return this;
         }
 

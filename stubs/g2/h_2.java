@@ -9,9 +9,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 
 public class h_2 extends android.view.View {
-    private String adUnitId;
     private c_2 listener;
-    private g_2 adSize;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public h_2(Context context) {
@@ -24,7 +22,6 @@ public class h_2 extends android.view.View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(c_2 listener) {
@@ -32,7 +29,6 @@ public class h_2 extends android.view.View {
     }
 
     public void setAdSize(g_2 size) {
-        this.adSize = size;
         int heightPx = size.c(getContext());
         setMinimumHeight(heightPx);
         ViewGroup.LayoutParams params = getLayoutParams();
