@@ -60,6 +60,8 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             positionFromIB = extras.getInt(POSITION_IB_PACK_SOUND_NUMBER, 0);
             randomMode = extras.getBoolean(RANDOM_MODE, false);
         }
+        // Only a player that was open under the psalm screen restores from it.
+        preferences.edit().putBoolean(BACK_FROM_PSALMS, false).apply();
 
         // Reopening the pack that was last saved restores its saved position. Any other pack
         // starts at the position passed in, or 0 when none is given.

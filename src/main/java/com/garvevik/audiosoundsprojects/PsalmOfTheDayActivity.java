@@ -25,27 +25,21 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
     private static String TAG2 = "ZDNPLX_PSALM";
     private int psalmPack = 0;
     private int psalmNumber = 0;
-    private boolean psalmStarted = false;
     /**
-     * While the service is unbound, clicks do nothing. While the psalm is playing, a click pauses
+     * While the service is unbound, clicks do nothing. While a track is playing, a click pauses
      * it; otherwise the track from the extras is started and this activity's class is passed
      * along.
      */
     private View.OnClickListener playClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (isServiceBound) {
-                if (psalmStarted && soundService.isPlaying()) {
+                if (soundService.isPlaying()) {
                     soundService.pausePlayback();
                     playButton.b("\uf04b");
                     playButton.c(10);
                 } else {
                     Log.d(TAG2, "onClick psalmPack = " + psalmPack);
                     Log.d(TAG2, "onClick psalmNumber = " + psalmNumber);
-                    if (!psalmStarted) {
-                        // The service may still hold another screen's track.
-                        soundService.stopPlayer();
-                        psalmStarted = true;
-                    }
                     soundService.playTrackWithActivity(psalmNumber, psalmPack, false, PsalmOfTheDayActivity.class);
                     playButton.b("\uf04c");
                     playButton.c(0);

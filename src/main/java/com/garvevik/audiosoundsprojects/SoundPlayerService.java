@@ -233,7 +233,6 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     private void playTrack(int index, int arrIndex, boolean isService) {
-        favoriteMode = false;
         soundsArrayId = getSoundsArrayId(arrIndex);
         // Past the end means the first track of the next pack, wrapping to pack 0 after the last
         // pack.
@@ -255,11 +254,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             soundsArrayId = getSoundsArrayId(arrIndex);
             index = getResources().getStringArray(soundsArrayId).length - 1;
         }
+        // prepareTrack only builds a player when none exists: one that holds a favorite or another
+        // track is released here, while the loaded track resumes.
+        if (mediaPlayer != null && (favoriteMode || index != trackIndex || arrIndex != arrayIndex)) {
+            stopPlayer();
+        }
+        favoriteMode = false;
         trackIndex = index;
         this.arrayIndex = arrIndex;
 
-        // prepareTrack only builds a player when none exists, so switching tracks needs stopPlayer
-        // first to release and null it.
         prepareTrack(index, arrIndex, isService);
         // Start playback if ready
         if (mediaPlayer != null) {
@@ -509,7 +512,6 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     public void playFavorite(int index, String[] db) {
-        favoriteMode = true;
         String[] favoriteNums;
         // The favorites index wraps at both ends. With an empty list it ends at 0, and the length
         // check below shows a toast instead.
@@ -519,6 +521,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (index < 0) {
             index = db.length - 1;
         }
+        // A player that holds a track or another favorite is released; the loaded favorite resumes.
+        if (mediaPlayer != null && db.length > 0 && (!favoriteMode || !db[index].equals(favorites[favoriteIndex]))) {
+            stopPlayer();
+        }
+        favoriteMode = true;
         favoriteIndex = index;
         // Kept for buildNotification, the session callbacks and the completion chain.
         favorites = db;

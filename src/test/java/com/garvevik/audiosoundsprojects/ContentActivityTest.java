@@ -86,7 +86,7 @@ public class ContentActivityTest {
         assertNull(field.get(null));
     }
 
-    /** J2, J20: pack names with an ad row, highlight, apocrypha heading, banner; a tap opens the player. */
+    /** J2, J20: pack names with an ad row, highlight, apocrypha heading, banner; a tap, also after the psalm screen, opens the player on that pack. */
     @Test
     public void contentsListOpensPlayer() {
         prefs.edit().putInt(MainDrawerActivity.LAST_PACK, 1).commit();
@@ -105,10 +105,13 @@ public class ContentActivityTest {
         assertEquals(plain, ((ColorDrawable) row(activity, 3).getBackground()).getColor());
         ViewGroup banner = activity.findViewById(R.id.main_ad_banner_view_container);
         assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+        activity.showPsalmOfTheDay(null);
+        Robo.start(PsalmOfTheDayActivity.class, shadowOf(activity).getNextStartedActivity()).get().onBackPressed();
         shadowOf(list).performItemClick(3);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra(MainDrawerActivity.PACK_SOUND_NUMBER, -1));
+        assertEquals(2, Robo.start(PlayerActivity.class, next).get().packNumber);
     }
 
     /** J3: a pack is downloaded, unzipped on completion and deleted after asking. */

@@ -61,13 +61,21 @@ public class FavoritesActivityTest {
         return ((TextView) row(position).findViewById(R.id.favoriteItemTextView)).getText().toString();
     }
 
-    /** J17: sorted names; tap plays, the action button pauses, next/previous wrap, completion moves the highlight. */
+    /** J17: sorted names; tap plays, also after another track's pause, the action button pauses, next/previous wrap, completion moves the highlight. */
     @Test
     public void playsFavoritesInOrder() {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Zechariah-Chapter 2", name(0));
         assertEquals("Malachi-Chapter 1", name(1));
         assertEquals("Judith-Chapter 2", name(2));
+
+        service.playTrackWithDefaultActivity(1, 3, true);
+        Robo.idle(100);
+        service.pausePlayback();
+        shadowOf(list).performItemClick(0);
+        Robo.idle(100);
+        assertEquals(stream(0, 1), source());
+        assertTrue(service.isPlaying());
 
         shadowOf(list).performItemClick(1);
         Robo.idle(100);

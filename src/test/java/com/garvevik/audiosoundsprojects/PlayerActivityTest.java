@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -202,17 +204,29 @@ public class PlayerActivityTest {
         assertFalse(service.isPlaying());
     }
 
-    /** J14: random mode plays the given track and shows its text; the drawer item starts it. */
+    private static PlayerActivity startRandom(int pack, int track) {
+        return Robo.start(PlayerActivity.class, new Intent()
+                .putExtra(MainDrawerActivity.PACK_SOUND_NUMBER, pack)
+                .putExtra(MainDrawerActivity.POSITION_IB_PACK_SOUND_NUMBER, track)
+                .putExtra(MainDrawerActivity.RANDOM_MODE, true)).get();
+    }
+
+    /** J14: random mode plays the given track and shows its text, also after a pause and from the psalm screen; the drawer item starts it. */
     @Test
     public void randomModePlaysTrackAndShowsText() {
-        PlayerActivity activity = Robo.start(PlayerActivity.class, new Intent()
-                .putExtra(MainDrawerActivity.PACK_SOUND_NUMBER, 2)
-                .putExtra(MainDrawerActivity.POSITION_IB_PACK_SOUND_NUMBER, 1)
-                .putExtra(MainDrawerActivity.RANDOM_MODE, true)).get();
+        PlayerActivity activity = startRandom(2, 1);
         assertTrue(service.isPlaying());
         assertEquals("Tobit-Chapter 2", playingTitle());
         assertEquals("file:///android_asset/bible/pack3/t2.html",
                 shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.action_button).performClick();
+        activity.showPsalmOfTheDay(null);
+        Robo.start(PsalmOfTheDayActivity.class, shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, startRandom(3, 0).packNumber);
+        assertTrue(service.isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/41/1.mp3")), shadowOf(player).getDataSource());
 
         activity.playRandom(null);
         Intent random = shadowOf(activity).getNextStartedActivity();

@@ -34,7 +34,7 @@ public class PsalmOfTheDayActivityTest {
         return source;
     }
 
-    /** J18: the drawer's psalm of the day: title, play/pause, text closed by back, share; the player then restores its track. */
+    /** J18: the drawer's psalm of the day: title, play/pause in place of a paused track, text closed by back, share; the player then restores its track. */
     @Test
     public void psalmOfTheDayAndReturnToPlayer() {
         stream(1, 0);
@@ -45,7 +45,8 @@ public class PsalmOfTheDayActivityTest {
         PlayerActivity player = playerController.get();
         shadowOf((ListView) player.findViewById(R.id.lisM)).performItemClick(0);
         Robo.idle(100);
-        assertTrue(service.isPlaying());
+        player.findViewById(R.id.action_button).performClick();
+        assertFalse(service.isPlaying());
         player.calendar.set(Calendar.DAY_OF_YEAR, 7);
         player.showPsalmOfTheDay(null);
         Intent intent = shadowOf(player).getNextStartedActivity();
@@ -60,6 +61,7 @@ public class PsalmOfTheDayActivityTest {
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(service, "mediaPlayer");
         assertEquals(psalm, shadowOf(mediaPlayer).getDataSource());
         assertTrue(service.isPlaying());
+        assertEquals("\uf04c", ((TextView) play).getText().toString());
         play.performClick();
         assertFalse(service.isPlaying());
 
