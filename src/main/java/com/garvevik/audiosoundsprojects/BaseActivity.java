@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -86,7 +87,8 @@ public abstract class BaseActivity extends MainDrawerActivity {
                         file = new File(rootPath, fileName);
                         downloadStore.unzip(file, rootPath);
                     } catch (IOException e) {
-                        Log.d(LOG_TAG, "IOException -> " + e.getStackTrace());
+                        Log.d(LOG_TAG, "IOException -> " + e.getMessage());
+                        Toast.makeText(context, "Unzip failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // The pending entry is removed and finishDownload runs even when unzip threw or

@@ -241,6 +241,9 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         if (bannerAdView != null) {
             bannerAdView.a();
         }
+        for (NativeAd nativeAd : nativeAds) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -295,6 +298,8 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
                             @Override
                             public void c(g2.a_2 adError) {
                                 Log.d(LOG_TAG, "AdMob interstitial failed to show.");
+                                interstitialAd = null;
+                                onAdFinished();
                             }
                         });
 

@@ -350,8 +350,14 @@ public class FavoritesActivity extends MainDrawerActivity {
             FavoritesActivity.this.preferences.edit()
                     .putStringSet("favorites", selectedSet)
                     .apply();
+            // The selection keeps its favorite when a row above it goes, and moves up when it was
+            // the last row.
+            int removedRow = Arrays.asList(favoriteSounds).indexOf("pack" + Integer.valueOf(arr1[0]) + "s" + Integer.valueOf(arr1[1]));
             // Reloading sorts the array again, and if it is now empty the player views are hidden.
             loadFavorites(selectedSet);
+            if (removedRow < position || position > 0 && position == favoriteSounds.length) {
+                position--;
+            }
             listView.invalidateViews();
         }
 

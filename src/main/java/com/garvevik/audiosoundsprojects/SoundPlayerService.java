@@ -67,7 +67,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     private int arrayIndex = 0;
     private int favoriteIndex;
     /**
-     * Set only in onPrepared and cleared whenever the player is released.
+     * Set only in onPrepared and cleared whenever the player is released or reset.
      */
     private boolean prepared = false;
     private boolean favoriteMode = false;
@@ -220,6 +220,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        mediaSession.release();
     }
 
     public void playTrackWithDefaultActivity(int trackIndex, int arrayIndex, boolean isService) {
@@ -242,6 +243,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             if (arrIndex >= getResources().getStringArray(R.array.packNames).length) {
                 arrIndex = 0;
             }
+            soundsArrayId = getSoundsArrayId(arrIndex);
         }
         // A negative index means the last track of the previous pack, wrapping to the last pack.
         // For example, with 3 packs, index -1 in pack 0 becomes the last entry of sounds_array3 in
@@ -417,11 +419,15 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                             (arrIndex + 1 + this.getResources().getInteger(R.integer.pack_offset)) + "/" + (index + 1) + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // This is a blocking prepare of a local source.
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException | PackageManager.NameNotFoundException exceptionAssets) {
             Log.d(TAG, "initObb mMediaPlayer.setDataSource " + exceptionAssets.getMessage());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             initOnline(index, arrIndex);
         }
 
@@ -450,6 +456,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setDataSource(this.getApplicationContext(), uriLink);
         } catch (IOException ioException) {
             Log.d(TAG, "initMediaPlayer mMediaPlayer.setDataSource" + ioException.getMessage());
+            // Without a source there is nothing to prepare, so no player is kept.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnPreparedListener(this);
         // prepared stays false until onPrepared runs, so playTrack will not call start on this
@@ -488,6 +498,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.setOnPreparedListener(this);
         } catch (IOException ioException) {
             Log.d(TAG, "initZip mMediaPlayer.setDataSource " + ioException.getMessage());
+            mediaPlayer.release();
             initOnline(index, arrIndex);
         }
     }
@@ -665,8 +676,9 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         Log.d(TAG, "MediaPlayer onError what=" + i + " extra=" + i1);
-        // reset returns the player to the idle state. Returning true keeps MediaPlayer from also
-        // calling the completion listener.
+        // reset returns the player to the idle state, where it is no longer prepared. Returning
+        // true keeps MediaPlayer from also calling the completion listener.
+        prepared = false;
         mediaPlayer.reset();
         return true;
     }
@@ -689,6 +701,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
+        // Media browser clients get the browser service's binder, the screens the local one.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 

@@ -104,9 +104,11 @@ public class FavoritesActivityTest {
         assertFalse(selected == ((ColorDrawable) row(2).getBackground()).getColor());
     }
 
-    /** J17: a row's page opens and back closes it; remove takes it from the saved set; none left shows the empty message. */
+    /** J17: a row's page opens and back closes it; remove takes it from the saved set and keeps the selection; none left shows the empty message. */
     @Test
     public void viewsAndRemovesFavorites() {
+        shadowOf(list).performItemClick(2);
+        Robo.idle(100);
         row(0).findViewById(R.id.viewFavoritesImageButton).performClick();
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertEquals(activity.getPageUrl(0, 1), shadowOf(activity.webView).getLastLoadedUrl());
@@ -121,8 +123,13 @@ public class FavoritesActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Malachi-Chapter 1", name(0));
         assertEquals(View.GONE, activity.findViewById(R.id.tvFavoritesEmpty).getVisibility());
+        activity.findViewById(R.id.action_button).performClick();
+        activity.findViewById(R.id.action_button).performClick();
+        Robo.idle(100);
+        assertEquals(stream(3, 1), source());
 
-        row(0).findViewById(R.id.removeFavoritesImageButton).performClick();
+        row(1).findViewById(R.id.removeFavoritesImageButton).performClick();
+        assertEquals(activity.getColor(R.color.selector_item_selected), ((ColorDrawable) row(0).getBackground()).getColor());
         row(0).findViewById(R.id.removeFavoritesImageButton).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvFavoritesEmpty).getVisibility());

@@ -30,7 +30,7 @@ final class Robo {
     static SoundPlayerService service() {
         SoundPlayerService service = Robolectric.buildService(SoundPlayerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), SoundPlayerService.class), service.onBind(null));
+                new ComponentName(app(), SoundPlayerService.class), service.onBind(new Intent()));
         return service;
     }
 

@@ -2,6 +2,7 @@ package com.garvevik.audiosoundsprojects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,12 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,7 @@ public class SoundPlayerServiceTest {
         return shadowOf(player).getDataSource();
     }
 
-    /** J16: the stream plays with its notification; no network and no download gives a toast; a downloaded folder plays. */
+    /** J16: the stream plays with its notification; a stream that cannot be set keeps no player; no network and no download gives a toast; a downloaded folder plays. */
     @Test
     public void playsFromStreamOrDownloadedFolder() throws Exception {
         service.playTrackWithDefaultActivity(0, 1, true);
@@ -67,6 +72,9 @@ public class SoundPlayerServiceTest {
             actions[i] = notification.actions[i].title.toString();
         }
         assertEquals(List.of("Previous", "Pause", "Next", "Stop"), List.of(actions));
+        ShadowMediaPlayer.addException(stream(1, 1), new IOException("unreachable"));
+        service.playTrackWithDefaultActivity(1, 1, true);
+        assertNull(ReflectionHelpers.getField(service, "mediaPlayer"));
 
         service.stopPlayer();
         shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
@@ -85,7 +93,7 @@ public class SoundPlayerServiceTest {
         assertTrue(service.isPlaying());
     }
 
-    /** J16: media-session pause, play, next and previous across packs, and stop. */
+    /** J16: media-session pause, play, next and previous across packs, and stop; after a player error play and seek leave it idle; browser clients get the browser binder. */
     @Test
     public void mediaSessionControlsPlayback() {
         SoundPlayerService.MediaSessionCallback session = service.new MediaSessionCallback();
@@ -107,6 +115,20 @@ public class SoundPlayerServiceTest {
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+
+        session.onPlay();
+        Robo.idle(100);
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        session.onPlay();
+        service.seekMediaTo(1000);
+        Robo.idle(10);
+        assertFalse(service.isPlaying());
+
+        IBinder browser = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
+        assertNotNull(browser);
+        assertFalse(browser instanceof SoundPlayerService.LocalBinder);
     }
 
     /** J16: the player panel shows progress and seeks; completion broadcasts, plays the next track and moves the player's highlight. */

@@ -13,6 +13,10 @@ public abstract class NativeAd {
     // May be null when the ad has no icon.
     public abstract Image getIcon();
 
+    // The stand-in holds nothing to free.
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
