@@ -16,15 +16,20 @@ import checks.AdsAvailabilityChecker;
 
 import core.AdController;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
-
-import g2.f_2;
-import g2.g_2;
-import g2.h_2;
-import g2.k_2;
-import g2.l_2;
-import g2.s_2;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import android.preference.PreferenceManager;
 
@@ -39,12 +44,12 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     protected static String LOG_TAG = "ZDNPLX_ADS";
     public static String adProvider = "google";
     protected boolean mobileAdsEnabled = false;
-    protected r2.a_2 interstitialAd;
+    protected InterstitialAd interstitialAd;
 
     List<NativeAd> nativeAds = new ArrayList<>();
-    private h_2 bannerAdView;
-    private f_2 adRequest;
-    private g2.e_2 adLoader;
+    private AdView bannerAdView;
+    private AdRequest adRequest;
+    private AdLoader adLoader;
     protected Handler handler = new Handler();
     protected AdController adController;
     protected boolean adsAllowed = false;
@@ -52,9 +57,9 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     protected ListView listView;
     protected BaseAdapter adapter;
 
-    g2.c_2 bannerListener = new g2.c_2() {
+    AdListener bannerListener = new AdListener() {
         @Override
-        public void g() {
+        public void onAdLoaded() {
             Log.d(LOG_TAG, "AdMob banner onAdLoaded");
             // The hide state may have changed since the request was made, so it is checked again
             // when the ad arrives.
@@ -62,12 +67,12 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         }
 
         @Override
-        public void e(l_2 loadAdErrorCode) {
-            Log.d(LOG_TAG, "AdMob banner onAdFailedToLoad, errorCode = " + loadAdErrorCode);
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            Log.d(LOG_TAG, "AdMob banner onAdFailedToLoad, errorCode = " + loadAdError);
         }
     };
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -81,7 +86,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initAds() {
@@ -93,7 +98,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
 
     private void setupBannerAd() {
         // Create a banner ad. The ad size and ad unit ID must be set before calling loadAd.
-        bannerAdView = new h_2(this);
+        bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.admobbannerid));
         // Get a reference to the ad container.
         RelativeLayout adContainer = findViewById(R.id.main_ad_banner_view_container);
@@ -102,42 +107,42 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         // Set an AdListener on the AdView to respond to lifecycle events.
         bannerAdView.setVisibility(shouldHideAds() ? View.INVISIBLE : View.VISIBLE);
         bannerAdView.setAdListener(bannerListener);
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
         // Start loading the ad.
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     private void loadNativeAd() {
-        g2.e_2.a_2 adBuilder = new g2.e_2.a_2(this, getString(R.string.admobnativeid2));
-        adLoader = adBuilder.c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+        AdLoader.Builder adBuilder = new AdLoader.Builder(this, getString(R.string.admobnativeid2));
+        adLoader = adBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.b_2 nativeAd) {
-                Log.d(LOG_TAG, "onNativeAdLoaded Admob NATIVE ad " + nativeAd.c());
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                Log.d(LOG_TAG, "onNativeAdLoaded Admob NATIVE ad " + nativeAd.getHeadline());
                 nativeAds.add(nativeAd);
                 refreshAdViews();
 
             }
-        }).e(new g2.c_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void e(l_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Handle the failure by logging, altering the UI, and so on.
-                Log.d(LOG_TAG, "onAdFailedToLoad Admob NATIVE ad errorCode = " + adError.c());
+                Log.d(LOG_TAG, "onAdFailedToLoad Admob NATIVE ad errorCode = " + adError.getMessage());
                 // The list is redrawn on failure too, so rows waiting on a native ad get rendered
                 // without one.
                 refreshAdViews();
 
             }
-        }).g(new v2.b_2.a_2()
-                .c(3)
-                .a()).a();
-        adLoader.b(adRequest, getResources().getInteger(R.integer.ad_display_count_native));
+        }).withNativeAdOptions(new NativeAdOptions.Builder()
+                .setAdChoicesPlacement(3)
+                .build()).build();
+        adLoader.loadAds(adRequest, getResources().getInteger(R.integer.ad_display_count_native));
     }
 
     public void showInterstitialAd(int checkNumber) {
         Random r = new Random();
         int nr = r.nextInt(1000);
-        Log.d("ZDNPLX_ADS", "Random number = " + nr);
+        Log.d(LOG_TAG, "Random number = " + nr);
 
 
         // A non-zero check number lets the ad through only about one time in four.
@@ -147,7 +152,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         }
         if (!shouldHideAds()) {
             if (this.interstitialAd != null) {
-                interstitialAd.e(BaseAdActivity.this);
+                interstitialAd.show(BaseAdActivity.this);
             } else {
                 onAdFinished();
             }
@@ -165,9 +170,9 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
         if (mobileAdsEnabled) {
             Log.d(LOG_TAG, "START initializeAdLibs");
             List<String> testDeviceIds = Arrays.asList(getString(R.string.device_id), getString(R.string.device_id_2));
-            s_2 configuration =
-                    new s_2.a_2().b(testDeviceIds).a();
-            MobileAds.b(configuration);
+            RequestConfiguration configuration =
+                    new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+            MobileAds.setRequestConfiguration(configuration);
 
         }
     }
@@ -187,16 +192,16 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     protected void adjustBannerHeight() {
         final RelativeLayout container = findViewById(R.id.main_ad_banner_view_container);
         final ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-        layoutParams.height = g_2.o.c(this);
+        layoutParams.height = AdSize.SMART_BANNER.getHeightInPixels(this);
         container.requestLayout();
-        Log.d(LOG_TAG, "SMART_BANNER height = " + g_2.o.c(this));
+        Log.d(LOG_TAG, "SMART_BANNER height = " + AdSize.SMART_BANNER.getHeightInPixels(this));
     }
 
     protected void loadAds() {
         // Built before the hide check. When ads are hidden nothing is loaded, and bannerAdView
         // stays null, which is why later code checks it for null.
-        adRequest = new f_2.a_2()
-                .c();
+        adRequest = new AdRequest.Builder()
+                .build();
         if (!shouldHideAds()) {
             setupBannerAd();
             loadInterstitialAd();
@@ -239,7 +244,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     protected void onDestroy() {
         handler.removeCallbacks(initRunnable);
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         for (NativeAd nativeAd : nativeAds) {
             nativeAd.destroy();
@@ -259,22 +264,22 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     public void loadInterstitialAd() {
-        r2.a_2.b(this, getResources().getString(R.string.admobinterstitialid), adRequest,
-                new r2.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.admobinterstitialid), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadError) {
-                        Log.d(LOG_TAG, loadError.c());
+                    public void onAdFailedToLoad(LoadAdError loadError) {
+                        Log.d(LOG_TAG, loadError.getMessage());
                         // A null interstitial makes showInterstitialAd skip straight to
                         // onAdFinished.
                         interstitialAd = null;
                     }
 
-                    public void onInterstitialLoaded(r2.a_2 ad) {
+                    public void onInterstitialLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.d(LOG_TAG, "AdMob interstitial onAdLoaded");
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d(LOG_TAG, "AdMob interstitial was dismissed.");
                                 interstitialAd = null;
@@ -288,7 +293,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Cleared as soon as it shows, so a second showInterstitialAd call
                                 // before dismissal takes the onAdFinished path instead.
                                 interstitialAd = null;
@@ -296,7 +301,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
                             }
 
                             @Override
-                            public void c(g2.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d(LOG_TAG, "AdMob interstitial failed to show.");
                                 interstitialAd = null;
                                 onAdFinished();
@@ -306,8 +311,8 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        onInterstitialLoaded((r2.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        onInterstitialLoaded(ad);
                     }
                 });
     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.ads.MobileAds;
 import com.helper.admob.aoa.AppOpenManager;
 
-import m2.InitializationResult;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import android.preference.PreferenceManager;
 import w4.PurchaseChecker;
 
@@ -26,7 +26,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // Initialization starts without waiting for the result, and the callback does nothing.
-        MobileAds.a(this, status -> onAdsInitialized(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean premiumForever = preferences.getBoolean("premiumForever", false);
@@ -41,7 +41,7 @@ public class MyApplication extends Application {
         }
     }
 
-    private static void onAdsInitialized(InitializationResult initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
         // Nothing to do once the ads SDK has been initialized.
     }
 }

@@ -3,20 +3,19 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import g2.s_2;
-import m2.InitializationResult;
-import m2.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static s_2 configuration;
+    private static RequestConfiguration configuration;
 
-    public static void a(Context context, c_2 listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener != null) {
-            listener.a(new InitializationResult());
+            listener.onInitializationComplete(new InitializationStatus());
         }
     }
 
-    public static void b(s_2 config) {
+    public static void setRequestConfiguration(RequestConfiguration config) {
         configuration = config;
     }
 }

@@ -17,6 +17,10 @@ public abstract class NativeAd {
     public void destroy() {
     }
 
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner view: a plain coloured strip labelled "Ad"; loading reports success at once.
-package g2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,11 +8,11 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-public class h_2 extends android.view.View {
-    private c_2 listener;
+public class AdView extends android.view.View {
+    private AdListener listener;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(224, 224, 224));
         textPaint.setColor(Color.DKGRAY);
@@ -24,12 +24,12 @@ public class h_2 extends android.view.View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void setAdSize(g_2 size) {
-        int heightPx = size.c(getContext());
+    public void setAdSize(AdSize size) {
+        int heightPx = size.getHeightInPixels(getContext());
         setMinimumHeight(heightPx);
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params == null) {
@@ -40,15 +40,15 @@ public class h_2 extends android.view.View {
         setLayoutParams(params);
     }
 
-    // Load: the stand-in has nothing to fetch, so it reports the ad as loaded straight away.
-    public void b(f_2 request) {
+    // The stand-in has nothing to fetch, so it reports the ad as loaded straight away.
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.g();
+            listener.onAdLoaded();
         }
     }
 
-    // Destroy: drops the listener.
-    public void a() {
+    // Drops the listener.
+    public void destroy() {
         listener = null;
     }
 

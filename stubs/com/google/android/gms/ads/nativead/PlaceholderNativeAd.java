@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-public class b_2 extends NativeAd {
+public class PlaceholderNativeAd extends NativeAd {
     private final String headline;
     private final String body;
     private final String callToAction;
     private final Image icon;
 
-    public b_2(String headline, String body, String callToAction) {
+    public PlaceholderNativeAd(String headline, String body, String callToAction) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
@@ -42,13 +42,5 @@ public class b_2 extends NativeAd {
     @Override
     public Image getIcon() {
         return icon;
-    }
-
-    public String c() {
-        return headline;
-    }
-
-    public interface c_2 {
-        void a(b_2 nativeAd);
     }
 }

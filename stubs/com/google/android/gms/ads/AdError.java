@@ -1,14 +1,14 @@
 // Stand-in for the ads SDK's ad error (an ad failed to show), carrying a message.
-package g2;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for the ads SDK's request configuration: holds the test device ids.
-package g2;
+package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class s_2 {
+public class RequestConfiguration {
     private final List<String> testDeviceIds;
 
-    s_2(List<String> testDeviceIds) {
+    RequestConfiguration(List<String> testDeviceIds) {
         this.testDeviceIds = Collections.unmodifiableList(new ArrayList<>(testDeviceIds));
     }
 
@@ -16,16 +16,16 @@ public class s_2 {
         return testDeviceIds;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private List<String> testDeviceIds = new ArrayList<>();
 
-        public a_2 b(List<String> ids) {
+        public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds = ids == null ? new ArrayList<>() : ids;
             return this;
         }
 
-        public s_2 a() {
-            return new s_2(testDeviceIds);
+        public RequestConfiguration build() {
+            return new RequestConfiguration(testDeviceIds);
         }
     }
 }

@@ -1,23 +1,23 @@
 // Stand-in for the ads SDK's native ad options: the ad-choices placement.
-package v2;
+package com.google.android.gms.ads.nativead;
 
-public class b_2 {
+public class NativeAdOptions {
     private final int adChoicesPlacement;
 
-    b_2(int adChoicesPlacement) {
+    NativeAdOptions(int adChoicesPlacement) {
         this.adChoicesPlacement = adChoicesPlacement;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private int adChoicesPlacement = 1;
 
-        public a_2 c(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             this.adChoicesPlacement = placement;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(adChoicesPlacement);
+        public NativeAdOptions build() {
+            return new NativeAdOptions(adChoicesPlacement);
         }
     }
 }
