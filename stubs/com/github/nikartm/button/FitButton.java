@@ -1,4 +1,4 @@
-// Stand-in for the FitButton widget: a clickable, centred text button whose left padding holds the icon offset.
+// Stand-in for the FitButton widget: a clickable, centred text button.
 package com.github.nikartm.button;
 
 import android.content.Context;
@@ -23,14 +23,9 @@ public class FitButton extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    // Sets the button text.
-    public void b(String text) {
-        setText(text);
-    }
-
-    // Sets the icon's left padding in dp, keeping the other paddings.
-    public void c(int leftDp) {
+    // Sets the text's start padding in dp, keeping the other paddings.
+    public void setTextPaddingStart(float startDp) {
         float density = getResources().getDisplayMetrics().density;
-        setPadding(Math.round(leftDp * density), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        setPadding(Math.round(startDp * density), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 }

@@ -35,14 +35,14 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
             if (isServiceBound) {
                 if (soundService.isPlaying()) {
                     soundService.pausePlayback();
-                    playButton.b("\uf04b");
-                    playButton.c(10);
+                    playButton.setText("\uf04b");
+                    playButton.setTextPaddingStart(10);
                 } else {
                     Log.d(TAG2, "onClick psalmPack = " + psalmPack);
                     Log.d(TAG2, "onClick psalmNumber = " + psalmNumber);
                     soundService.playTrackWithActivity(psalmNumber, psalmPack, false, PsalmOfTheDayActivity.class);
-                    playButton.b("\uf04c");
-                    playButton.c(0);
+                    playButton.setText("\uf04c");
+                    playButton.setTextPaddingStart(0);
 
                 }
             }
@@ -103,12 +103,12 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
         psalmContainer = (RelativeLayout) findViewById(R.id.psalm);
         ((RelativeLayout) findViewById(R.id.buttons)).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.playerView)).setVisibility(View.GONE);
-        ((FitButton) findViewById(R.id.btnText)).b("\uf02d    " + getString(R.string.text));
-        ((FitButton) findViewById(R.id.btnShare)).b("\uf064    " + getString(R.string.share));
-        ((FitButton) findViewById(R.id.bookTitleFB)).b(psalmTitle);
+        ((FitButton) findViewById(R.id.btnText)).setText("\uf02d    " + getString(R.string.text));
+        ((FitButton) findViewById(R.id.btnShare)).setText("\uf064    " + getString(R.string.share));
+        ((FitButton) findViewById(R.id.bookTitleFB)).setText(psalmTitle);
         playButton = ((FitButton) findViewById(R.id.playButton));
         playButton.setOnClickListener(playClickListener);
-        playButton.c(10);
+        playButton.setTextPaddingStart(10);
         updateProgress();
     }
 
