@@ -53,10 +53,10 @@ public abstract class BaseActivity extends MainDrawerActivity {
 
     private int clickCount = 0;
 
-    private AdapterView.OnItemClickListener mMessageClickedHandler = (parent, v, position, id) -> {
+    private AdapterView.OnItemClickListener packClickListener = (parent, v, position, id) -> {
         // clickCount is passed before it is incremented, so the first click passes 0.
         packNumber = fromListIndex(position);
-        setShowingText(clickCount);
+        openPack(clickCount);
         clickCount++;
     };
 
@@ -209,13 +209,13 @@ public abstract class BaseActivity extends MainDrawerActivity {
      * Shows a dialog at the designed number of launches inviting the user to rate the app.
      */
     public void showLaunchDialog() {
-        pageMode = preferences.getInt(MainDrawerActivity.LAUNCH_NUMBER, 1);
+        launchNumber = preferences.getInt(MainDrawerActivity.LAUNCH_NUMBER, 1);
         // This overwrites the initial value of 5 on every call.
         controlNumber = preferences.getInt(CONTROL_LAUNCH_NUMBER, 10);
-        Log.d(LOG_TAG, "Launch number = " + pageMode + " Control number = " + controlNumber);
+        Log.d(LOG_TAG, "Launch number = " + launchNumber + " Control number = " + controlNumber);
         // The dialog appears only on the exact launch equal to the control number, which defaults
         // to 10. Declining or cancelling adds 30 to it. The new value is stored only in onDestroy.
-        if (pageMode == controlNumber) {
+        if (launchNumber == controlNumber) {
             new AlertDialog.Builder(BaseActivity.this, R.style.AlertDialogCustom)
                     .setTitle(R.string.Rate_Title)
                     .setMessage(R.string.Rate_Content)
@@ -256,9 +256,9 @@ public abstract class BaseActivity extends MainDrawerActivity {
             }
             // Days are whole and truncated, so 36 hours count as 1. The dialog needs strictly more
             // than the configured days, and it stays hidden on a launch where the rate dialog is
-            // due. That check relies on showLaunchDialog having already loaded pageMode and
+            // due. That check relies on showLaunchDialog having already loaded launchNumber and
             // controlNumber.
-            if (difference > getResources().getInteger(R.integer.suggest_remove_ads_days_after_installation) && pageMode != controlNumber) {
+            if (difference > getResources().getInteger(R.integer.suggest_remove_ads_days_after_installation) && launchNumber != controlNumber) {
                 Log.d(LOG_TAG, "showSuggestionToRemoveAdsDialog");
                 //saving last shown date
                 preferences.edit().putLong(LAST_SUGGESTION_REMOVE_ADS_DATE, currentDate).apply();
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends MainDrawerActivity {
         adapter = new PackAdapter(this);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(mMessageClickedHandler);
+        listView.setOnItemClickListener(packClickListener);
         listView.setSelection(packNumber);
         // Show all Dialogs
         showLaunchDialog();
@@ -357,9 +357,9 @@ public abstract class BaseActivity extends MainDrawerActivity {
         super.onDestroy();
         // Each onDestroy counts as one launch. The counter and the possibly postponed control
         // number are saved together, and showLaunchDialog compares them.
-        pageMode += 1;
+        launchNumber += 1;
         preferences.edit()
-                .putInt(LAUNCH_NUMBER, pageMode)
+                .putInt(LAUNCH_NUMBER, launchNumber)
                 .putInt(CONTROL_LAUNCH_NUMBER, controlNumber)
                 .apply();
         // This pairs with the registration in onCreate.

@@ -128,10 +128,9 @@ public class FavoritesActivity extends MainDrawerActivity {
         selectedSet = preferences.getStringSet("favorites", defaultValue);
         loadFavorites(selectedSet);
         adapter = new FavoritesAdapter(this);
-        ListView myList = (ListView) findViewById(R.id.myList);
-        listView = myList;
-        myList.setAdapter(adapter);
-        myList.setOnItemClickListener(itemClickListener);
+        listView = (ListView) findViewById(R.id.myList);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
         actionButton.setOnClickListener(playClickListener);
 
         ((ImageButton) findViewById(R.id.nextButton)).setVisibility(View.GONE);
@@ -326,9 +325,9 @@ public class FavoritesActivity extends MainDrawerActivity {
                 String favorite = sound[Integer.valueOf(arr1[1])];
                 favoriteItemTextView.setText(favorite);
             }
-            ImageView myImageButton = (ImageView) rowView.findViewById(R.id.removeFavoritesImageButton);
+            ImageView removeButton = (ImageView) rowView.findViewById(R.id.removeFavoritesImageButton);
             ImageView viewButton = (ImageView) rowView.findViewById(R.id.viewFavoritesImageButton);
-            myImageButton.setOnClickListener(view -> removeFavorite(arr1, view));
+            removeButton.setOnClickListener(view -> removeFavorite(arr1, view));
             viewButton.setVisibility(getResources().getBoolean(R.bool.show_link) ? View.VISIBLE : View.GONE);
             viewButton.setOnClickListener(view -> openSoundPage(arr1, view));
             // Only the row at the activity's current position gets the selected background.

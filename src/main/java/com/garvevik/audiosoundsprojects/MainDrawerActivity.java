@@ -50,11 +50,11 @@ public abstract class MainDrawerActivity extends BaseAdActivity {
     protected int listPosition = 0;
     protected int currentPackArrayId;
     protected Set<String> selectedSet;
-    protected int pageMode;
+    protected int launchNumber;
     protected Calendar calendar = Calendar.getInstance();
     protected WebView webView;
     protected ImageButton actionButton;
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
     protected Runnable updateRunnable = () -> showProgress();
     protected SoundPlayerService soundService;
     protected boolean isServiceBound = false;
@@ -125,7 +125,7 @@ public abstract class MainDrawerActivity extends BaseAdActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        handler2.removeCallbacks(updateRunnable);
+        progressHandler.removeCallbacks(updateRunnable);
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class MainDrawerActivity extends BaseAdActivity {
     /**
      * Opens the pack chosen on the contents list once the interstitial check is done.
      */
-    public void setShowingText(int checkNumber) {
+    public void openPack(int checkNumber) {
         showInterstitialAd(checkNumber);
     }
 
@@ -220,8 +220,8 @@ public abstract class MainDrawerActivity extends BaseAdActivity {
      * Shows the position and duration of the current track, again every second.
      */
     public void updateProgress() {
-        handler2.removeCallbacks(updateRunnable);
-        handler2.post(updateRunnable);
+        progressHandler.removeCallbacks(updateRunnable);
+        progressHandler.post(updateRunnable);
     }
 
     private void showProgress() {
@@ -233,7 +233,7 @@ public abstract class MainDrawerActivity extends BaseAdActivity {
             positionText.setText(formatTime(position));
             durationText.setText(formatTime(duration));
         }
-        handler2.postDelayed(updateRunnable, 1000);
+        progressHandler.postDelayed(updateRunnable, 1000);
     }
 
     private static String formatTime(int millis) {

@@ -69,7 +69,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             listPosition = preferences.getInt(LAST_POSITION, 0);
         }
         else {
-            listPosition = (positionFromIB != 0) ? positionFromIB : 0;
+            listPosition = positionFromIB;
         }
 
         Log.d(logTag, "onCreate packNumber=" + packNumber + " positionInList=" + listPosition);
@@ -101,10 +101,10 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
         registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         registerReceiver(notificationClickReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 
-        IntentFilter filter1 = new IntentFilter("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT");
+        IntentFilter wallpaperFilter = new IntentFilter("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT");
         // Priority only orders this receiver among receivers of an ordered broadcast.
-        filter1.setPriority(5);
-        registerReceiver(wallpaperUpdateReceiver, filter1);
+        wallpaperFilter.setPriority(5);
+        registerReceiver(wallpaperUpdateReceiver, wallpaperFilter);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -151,10 +151,10 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
     }
 
     @Override
-    public void onAudioFocusChange(final int p1) {
+    public void onAudioFocusChange(final int focusChange) {
         // Focus-loss codes are negative and gain codes positive, so `<= 0` catches every kind of
         // loss, transient or permanent.
-        if (p1 <= 0) {
+        if (focusChange <= 0) {
             if(soundService != null) {
                 if (soundService.isPlaying() && !pausedByFocusLoss) {
                     Log.d(logTag, "onAudioFocusChange LOSS -> PAUSE");
@@ -208,7 +208,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
         super.onPause();
         Log.d(logTag, "lifecycle onPause LAST_PACK = " + packNumber + " LAST_POSITION = " + listPosition);
         // Stops progress callbacks while the screen is not in front.
-        handler2.removeCallbacks(updateRunnable);
+        progressHandler.removeCallbacks(updateRunnable);
 
         // Read back by `onCreate` and by `onResume`'s return path.
         preferences.edit()
@@ -221,7 +221,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
     protected void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "Player lifecycle onDestroy LAST_PACK = " + packNumber + ", LAST_POSITION = " + listPosition);
-        handler2.removeCallbacks(updateRunnable);
+        progressHandler.removeCallbacks(updateRunnable);
         Log.d(logTag, "onDestroy packNumber=" + packNumber + " positionInList=" + listPosition);
 
         audioManager.abandonAudioFocus(this);
@@ -382,14 +382,14 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             listView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         } else {
-            // In a single-pack app, back increments and stores `pageMode`, then finishes the whole
+            // In a single-pack app, back increments and stores `launchNumber`, then finishes the whole
             // task. With several packs it falls through to the default handling.
             if (getResources().getStringArray(R.array.packNames).length == 1) {
                 if (canShowAds()) {
                     isAdReady();
                 }
-                ++pageMode;
-                preferences.edit().putInt(PAGE_MODE, pageMode).apply();
+                ++launchNumber;
+                preferences.edit().putInt(PAGE_MODE, launchNumber).apply();
                 finishAffinity();
             }
             else {
@@ -431,9 +431,9 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
          * is set.
          */
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Log.d(logTag, "MyMusicIntentReceiver onReceive");
-            if (arg1.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)){
+            if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)){
                 if (soundService != null) {
                     actionButton.setBackgroundResource(R.drawable.selector_main_play_button);
                     soundService.pausePlayback();
@@ -475,9 +475,9 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
 
             Log.d(logTag, "onCompleteDownloadPlayer id = " + id);
-            Integer destFileName = downloadStore.pendingDownloads.get(id);
-            if (destFileName != null) {
-                Log.d(logTag, "onComplete destFileName = " + destFileName);
+            Integer pendingTrack = downloadStore.pendingDownloads.get(id);
+            if (pendingTrack != null) {
+                Log.d(logTag, "onComplete pendingTrack = " + pendingTrack);
                 downloadStore.pendingDownloads.remove(id);
             }
 
@@ -636,7 +636,7 @@ public class PlayerActivity extends MainDrawerActivity implements AudioManager.O
             if (nativeAds.size() > 0) {
                 int adPosition = getAdCountBefore(position);
 
-                NativeAd nativeAd = (NativeAd) nativeAds.get(adPosition);
+                NativeAd nativeAd = nativeAds.get(adPosition);
                 NativeAdView adView = (NativeAdView) view.findViewById(R.id.ad_view);
 
                 ImageView imageView = (ImageView) adView.findViewById(R.id.ad_icon);

@@ -22,7 +22,7 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
     private RelativeLayout psalmContainer;
     private String psalmUrl = "";
     protected ShareHelper shareTextProvider;
-    private static String TAG2 = "ZDNPLX_PSALM";
+    private static String TAG = "ZDNPLX_PSALM";
     private int psalmPack = 0;
     private int psalmNumber = 0;
     /**
@@ -38,8 +38,8 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
                     playButton.setText("\uf04b");
                     playButton.setTextPaddingStart(10);
                 } else {
-                    Log.d(TAG2, "onClick psalmPack = " + psalmPack);
-                    Log.d(TAG2, "onClick psalmNumber = " + psalmNumber);
+                    Log.d(TAG, "onClick psalmPack = " + psalmPack);
+                    Log.d(TAG, "onClick psalmNumber = " + psalmNumber);
                     soundService.playTrackWithActivity(psalmNumber, psalmPack, false, PsalmOfTheDayActivity.class);
                     playButton.setText("\uf04c");
                     playButton.setTextPaddingStart(0);
@@ -60,7 +60,7 @@ public class PsalmOfTheDayActivity extends MainDrawerActivity {
 
     @Override
     public void onBackPressed() {
-        Log.d(TAG2, "lifecycle onBackPressed");
+        Log.d(TAG, "lifecycle onBackPressed");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is handled in order: the drawer branch first, then closing the text page, and only
         // otherwise leaving the activity.

@@ -85,7 +85,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         super.onCreate();
         Log.d(TAG, "onCreate");
         // Create a MediaSession
-        createNotificationChannel2();
+        createNotificationChannel();
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(new MediaSessionCallback());
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
@@ -205,7 +205,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                         getResources().getIdentifier("ic_launcher", "drawable", getPackageName())))
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction)
                 .addAction(isPlaying() ? pauseAction : playAction)
                 .addAction(nextAction)
@@ -654,7 +654,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 || nc.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH));
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -674,8 +674,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.d(TAG, "MediaPlayer onError what=" + i + " extra=" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d(TAG, "MediaPlayer onError what=" + what + " extra=" + extra);
         // reset returns the player to the idle state, where it is no longer prepared. Returning
         // true keeps MediaPlayer from also calling the completion listener.
         prepared = false;
