@@ -16,17 +16,17 @@ public class AdController {
     }
 
     // Whether ads may show.
-    public boolean a(boolean hideAds) {
+    public boolean canShowAds(boolean hideAds) {
         return !hideAds;
     }
 
     // Set-up: keeps the activity.
-    public void c(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
     }
 
     // Whether an exit ad is ready: never in the stand-in.
-    public boolean d() {
+    public boolean isExitAdReady() {
         return false;
     }
 

@@ -178,7 +178,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     protected boolean canShowAds() {
-        return adController.a(shouldHideAds());
+        return adController.canShowAds(shouldHideAds());
     }
 
     protected void refreshAdViews() {
@@ -235,7 +235,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     protected boolean isAdReady() {
-        return adController.d();
+        return adController.isExitAdReady();
     }
 
     private Runnable initRunnable;
@@ -322,7 +322,7 @@ public abstract class BaseAdActivity extends androidx.appcompat.app.AppCompatAct
     public abstract void initLayout();
 
     protected void initAdController() {
-        adController.c(this);
+        adController.init(this);
     }
 
 
