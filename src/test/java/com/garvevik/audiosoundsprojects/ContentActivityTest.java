@@ -72,7 +72,7 @@ public class ContentActivityTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    /** J1: the app-open manager is created at start unless premium is saved. */
+    /** the app-open manager is created at start unless premium is saved. */
     @Test
     public void startCreatesAppOpenManagerUnlessPremium() throws Exception {
         Field field = MyApplication.class.getDeclaredField("appOpenManager");
@@ -86,7 +86,7 @@ public class ContentActivityTest {
         assertNull(field.get(null));
     }
 
-    /** J2, J20: pack names with an ad row, highlight, apocrypha heading, banner; a tap, also after the psalm screen, opens the player on that pack. */
+    /** pack names with an ad row, highlight, apocrypha heading, banner; a tap, also after the psalm screen, opens the player on that pack. */
     @Test
     public void contentsListOpensPlayer() {
         prefs.edit().putInt(MainDrawerActivity.LAST_PACK, 1).commit();
@@ -114,7 +114,7 @@ public class ContentActivityTest {
         assertEquals(2, Robo.start(PlayerActivity.class, next).get().packNumber);
     }
 
-    /** J3: a pack is downloaded, unzipped on completion and deleted after asking. */
+    /** a pack is downloaded, unzipped on completion and deleted after asking. */
     @Test
     public void packDownloadAndDelete() throws Exception {
         ContentActivity activity = start().get();
@@ -140,7 +140,7 @@ public class ContentActivityTest {
         assertFalse(new File(music, "39").exists());
     }
 
-    /** J4: the rate dialog on the control launch; No postpones it by 30, Yes opens the store. */
+    /** the rate dialog on the control launch; No postpones it by 30, Yes opens the store. */
     @Test
     public void rateDialogOnControlLaunch() {
         prefs.edit().putInt(MainDrawerActivity.LAUNCH_NUMBER, 10).commit();
@@ -157,7 +157,7 @@ public class ContentActivityTest {
         assertEquals(activity.getString(R.string.ppm_app_store_link) + activity.getPackageName(), next.getDataString());
     }
 
-    /** J5: the remove-ads suggestion after the configured days, not on a rate launch; Yes starts the purchase. */
+    /** the remove-ads suggestion after the configured days, not on a rate launch; Yes starts the purchase. */
     @Test
     public void removeAdsSuggestion() {
         long fiveDaysAgo = System.currentTimeMillis() - 5 * 24 * 3600 * 1000L;
@@ -172,7 +172,7 @@ public class ContentActivityTest {
         assertEquals(controller.get().getString(R.string.Rate_Title), title());
     }
 
-    /** J6: the verse of the day is saved from the assets, shown in the drawer and opens its chapter. */
+    /** the verse of the day is saved from the assets, shown in the drawer and opens its chapter. */
     @Test
     public void verseOfTheDay() {
         ContentActivity activity = start().get();
@@ -193,7 +193,7 @@ public class ContentActivityTest {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** J7: premium flags are saved; paid hides the banner and ad rows, and no banner at the next start. */
+    /** premium flags are saved; paid hides the banner and ad rows, and no banner at the next start. */
     @Test
     public void premiumStatusHidesAds() {
         ActivityController<ContentActivity> controller = start();
@@ -213,7 +213,7 @@ public class ContentActivityTest {
         assertEquals(0, ((ViewGroup) again.get().findViewById(R.id.main_ad_banner_view_container)).getChildCount());
     }
 
-    /** J8: back closes the open drawer first, then the contents screen. */
+    /** back closes the open drawer first, then the contents screen. */
     @Test
     public void backClosesDrawerThenScreen() {
         ContentActivity activity = start().get();

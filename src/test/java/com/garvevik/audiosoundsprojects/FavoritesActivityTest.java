@@ -61,7 +61,7 @@ public class FavoritesActivityTest {
         return ((TextView) row(position).findViewById(R.id.favoriteItemTextView)).getText().toString();
     }
 
-    /** J17: sorted names; tap plays, also after another track's pause, the action button pauses, next/previous wrap, completion moves the highlight. */
+    /** sorted names; tap plays, also after another track's pause, the action button pauses, next/previous wrap, completion moves the highlight. */
     @Test
     public void playsFavoritesInOrder() {
         assertEquals(3, list.getAdapter().getCount());
@@ -104,7 +104,7 @@ public class FavoritesActivityTest {
         assertFalse(selected == ((ColorDrawable) row(2).getBackground()).getColor());
     }
 
-    /** J17: a row's page opens and back closes it; remove takes it from the saved set and keeps the selection; none left shows the empty message. */
+    /** a row's page opens and back closes it; remove takes it from the saved set and keeps the selection; none left shows the empty message. */
     @Test
     public void viewsAndRemovesFavorites() {
         shadowOf(list).performItemClick(2);

@@ -88,7 +88,7 @@ public class PlayerActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J9: track names, highlight, ad row, contents button, tap to play, play/pause. */
+    /** track names, highlight, ad row, contents button, tap to play, play/pause. */
     @Test
     public void listShowsTracksAndPlaysTappedTrack() {
         PlayerActivity activity = start(1, 1);
@@ -112,7 +112,7 @@ public class PlayerActivityTest {
         assertTrue(service.isPlaying());
     }
 
-    /** J9: next and previous cross packs and wrap between the last pack and pack 0. */
+    /** next and previous cross packs and wrap between the last pack and pack 0. */
     @Test
     public void nextAndPreviousWrapAcrossPacks() {
         PlayerActivity activity = start(2, 0);
@@ -127,7 +127,7 @@ public class PlayerActivityTest {
         }
     }
 
-    /** J10: favorite toggle saved as pack<P>s<T>, at most 5 while ads show. */
+    /** favorite toggle saved as pack<P>s<T>, at most 5 while ads show. */
     @Test
     public void favoriteToggleAndLimit() {
         prefs().edit().putStringSet("favorites", new HashSet<>(Arrays.asList("pack0s0", "pack0s1", "pack2s0", "pack2s1"))).apply();
@@ -149,7 +149,7 @@ public class PlayerActivityTest {
         assertTrue(prefs().getStringSet("favorites", null).contains("pack1s1"));
     }
 
-    /** J11: sharing a track starts a chooser with its name, the share text and the app link. */
+    /** sharing a track starts a chooser with its name, the share text and the app link. */
     @Test
     public void shareTrackStartsChooser() {
         PlayerActivity activity = start(1, 0);
@@ -165,7 +165,7 @@ public class PlayerActivityTest {
         assertTrue(text.contains(activity.getString(R.string.download_app_message) + activity.getPackageName()));
     }
 
-    /** J12: a track's text page from the assets, closed by back, then back closes the screen. */
+    /** a track's text page from the assets, closed by back, then back closes the screen. */
     @Test
     public void textPageClosedByBack() {
         PlayerActivity activity = start(1, 0);
@@ -184,7 +184,7 @@ public class PlayerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J13: the sleep timer is a message while ads show; with premium its choice stops playback. */
+    /** the sleep timer is a message while ads show; with premium its choice stops playback. */
     @Test
     public void sleepTimerStopsPlayback() {
         PlayerActivity activity = start(1, 0);
@@ -211,7 +211,7 @@ public class PlayerActivityTest {
                 .putExtra(MainDrawerActivity.RANDOM_MODE, true)).get();
     }
 
-    /** J14: random mode plays the given track and shows its text, also after a pause and from the psalm screen; the drawer item starts it. */
+    /** random mode plays the given track and shows its text, also after a pause and from the psalm screen; the drawer item starts it. */
     @Test
     public void randomModePlaysTrackAndShowsText() {
         PlayerActivity activity = startRandom(2, 1);
@@ -237,7 +237,7 @@ public class PlayerActivityTest {
         assertTrue(pack >= 0 && pack < 4 && track >= 0 && track < 2);
     }
 
-    /** J15: audio focus loss and headphones unplugged pause playback. */
+    /** audio focus loss and headphones unplugged pause playback. */
     @Test
     public void focusLossAndNoisyPause() {
         PlayerActivity activity = start(1, 0);
@@ -258,7 +258,7 @@ public class PlayerActivityTest {
         assertFalse(service.isPlaying());
     }
 
-    /** J19: a track download is requested, kept pending and named as the service looks for it. */
+    /** a track download is requested, kept pending and named as the service looks for it. */
     @Test
     public void trackDownloadStore() throws Exception {
         PlayerActivity activity = start(1, 0);

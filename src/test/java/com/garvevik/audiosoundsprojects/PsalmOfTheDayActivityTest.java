@@ -34,7 +34,7 @@ public class PsalmOfTheDayActivityTest {
         return source;
     }
 
-    /** J18: the drawer's psalm of the day: title, play/pause in place of a paused track, text closed by back, share; the player then restores its track. */
+    /** the drawer's psalm of the day: title, play/pause in place of a paused track, text closed by back, share; the player then restores its track. */
     @Test
     public void psalmOfTheDayAndReturnToPlayer() {
         stream(1, 0);

@@ -58,7 +58,7 @@ public class SoundPlayerServiceTest {
         return shadowOf(player).getDataSource();
     }
 
-    /** J16: the stream plays with its notification; a stream that cannot be set keeps no player; no network and no download gives a toast; a downloaded folder plays. */
+    /** the stream plays with its notification; a stream that cannot be set keeps no player; no network and no download gives a toast; a downloaded folder plays. */
     @Test
     public void playsFromStreamOrDownloadedFolder() throws Exception {
         service.playTrackWithDefaultActivity(0, 1, true);
@@ -93,7 +93,7 @@ public class SoundPlayerServiceTest {
         assertTrue(service.isPlaying());
     }
 
-    /** J16: media-session pause, play, next and previous across packs, and stop; after a player error play and seek leave it idle; browser clients get the browser binder. */
+    /** media-session pause, play, next and previous across packs, and stop; after a player error play and seek leave it idle; browser clients get the browser binder. */
     @Test
     public void mediaSessionControlsPlayback() {
         SoundPlayerService.MediaSessionCallback session = service.new MediaSessionCallback();
@@ -131,7 +131,7 @@ public class SoundPlayerServiceTest {
         assertFalse(browser instanceof SoundPlayerService.LocalBinder);
     }
 
-    /** J16: the player panel shows progress and seeks; completion broadcasts, plays the next track and moves the player's highlight. */
+    /** the player panel shows progress and seeks; completion broadcasts, plays the next track and moves the player's highlight. */
     @Test
     public void playerPanelSeeksAndCompletionAdvances() {
         PlayerActivity activity = Robo.start(PlayerActivity.class,
