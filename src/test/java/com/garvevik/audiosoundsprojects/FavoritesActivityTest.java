@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,20 +30,12 @@ public class FavoritesActivityTest {
 
     @Before
     public void setUp() {
-        for (int pack = 0; pack < 4; pack++) {
-            for (int track = 0; track < 2; track++) {
-                ShadowMediaPlayer.addMediaInfo(stream(pack, track), new ShadowMediaPlayer.MediaInfo(60000, 10));
-            }
-        }
+        Robo.addStreams(60000);
         PreferenceManager.getDefaultSharedPreferences(Robo.app()).edit()
                 .putStringSet("favorites", Set.of("pack3s1", "pack0s1", "pack1s0")).commit();
         service = Robo.service();
         activity = Robo.start(FavoritesActivity.class, null).get();
         list = activity.findViewById(R.id.myList);
-    }
-
-    private static DataSource stream(int pack, int track) {
-        return DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
     }
 
     private DataSource source() {
@@ -74,12 +64,12 @@ public class FavoritesActivityTest {
         service.pausePlayback();
         shadowOf(list).performItemClick(0);
         Robo.idle(100);
-        assertEquals(stream(0, 1), source());
+        assertEquals(Robo.stream(0, 1), source());
         assertTrue(service.isPlaying());
 
         shadowOf(list).performItemClick(1);
         Robo.idle(100);
-        assertEquals(stream(1, 0), source());
+        assertEquals(Robo.stream(1, 0), source());
         assertTrue(service.isPlaying());
         activity.findViewById(R.id.action_button).performClick();
         assertFalse(service.isPlaying());
@@ -91,14 +81,14 @@ public class FavoritesActivityTest {
             nav.getChildAt(2).performClick();
             Robo.idle(100);
         }
-        assertEquals(stream(0, 1), source());
+        assertEquals(Robo.stream(0, 1), source());
         nav.getChildAt(0).performClick();
         Robo.idle(100);
-        assertEquals(stream(3, 1), source());
+        assertEquals(Robo.stream(3, 1), source());
         assertTrue(service.isPlaying());
 
         Robo.idle(60000);
-        assertEquals(stream(0, 1), source());
+        assertEquals(Robo.stream(0, 1), source());
         int selected = activity.getColor(R.color.selector_item_selected);
         assertEquals(selected, ((ColorDrawable) row(0).getBackground()).getColor());
         assertFalse(selected == ((ColorDrawable) row(2).getBackground()).getColor());
@@ -126,7 +116,7 @@ public class FavoritesActivityTest {
         activity.findViewById(R.id.action_button).performClick();
         activity.findViewById(R.id.action_button).performClick();
         Robo.idle(100);
-        assertEquals(stream(3, 1), source());
+        assertEquals(Robo.stream(3, 1), source());
 
         row(1).findViewById(R.id.removeFavoritesImageButton).performClick();
         assertEquals(activity.getColor(R.color.selector_item_selected), ((ColorDrawable) row(0).getBackground()).getColor());

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,13 +45,7 @@ public class PlayerActivityTest {
     @Before
     public void setUp() {
         service = Robo.service();
-        for (int folder = 38; folder <= 41; folder++) {
-            for (int track = 1; track <= 2; track++) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Robo.app(),
-                        Uri.parse("http://localhost:8080/bible/" + folder + "/" + track + ".mp3")),
-                        new ShadowMediaPlayer.MediaInfo(600000, 10));
-            }
-        }
+        Robo.addStreams(600000);
     }
 
     private static PlayerActivity start(int pack, int track) {
@@ -226,7 +219,7 @@ public class PlayerActivityTest {
         assertEquals(3, startRandom(3, 0).packNumber);
         assertTrue(service.isPlaying());
         MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
-        assertEquals(DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/41/1.mp3")), shadowOf(player).getDataSource());
+        assertEquals(Robo.stream(3, 0), shadowOf(player).getDataSource());
 
         activity.playRandom(null);
         Intent random = shadowOf(activity).getNextStartedActivity();

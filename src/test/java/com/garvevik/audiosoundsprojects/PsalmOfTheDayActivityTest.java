@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,17 +26,11 @@ import c5.ShareHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PsalmOfTheDayActivityTest {
-    private static DataSource stream(int pack, int track) {
-        DataSource source = DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 10));
-        return source;
-    }
-
     /** the drawer's psalm of the day: title, play/pause in place of a paused track, text closed by back, share; the player then restores its track. */
     @Test
     public void psalmOfTheDayAndReturnToPlayer() {
-        stream(1, 0);
-        DataSource psalm = stream(3, 1);
+        Robo.addStreams(60000);
+        DataSource psalm = Robo.stream(3, 1);
         SoundPlayerService service = Robo.service();
         ActivityController<PlayerActivity> playerController = Robo.start(PlayerActivity.class,
                 new Intent().putExtra(MainDrawerActivity.PACK_SOUND_NUMBER, 1));

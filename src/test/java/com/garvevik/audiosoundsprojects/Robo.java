@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +27,20 @@ import java.util.List;
 final class Robo {
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A streamed track's source, as the service builds it from base_url: pack 0 is folder 38. */
+    static DataSource stream(int pack, int track) {
+        return DataSource.toDataSource(app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
+    }
+
+    /** The first two streamed tracks of each pack play for the given time. */
+    static void addStreams(int durationMs) {
+        for (int pack = 0; pack < 4; pack++) {
+            for (int track = 0; track < 2; track++) {
+                ShadowMediaPlayer.addMediaInfo(stream(pack, track), new ShadowMediaPlayer.MediaInfo(durationMs, 10));
+            }
+        }
     }
 
     /** A created service that bindService hands to the screens. */

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.widget.ListView;
@@ -41,16 +40,8 @@ public class SoundPlayerServiceTest {
 
     @Before
     public void setUp() {
-        for (int pack = 0; pack < 4; pack++) {
-            for (int track = 0; track < 2; track++) {
-                ShadowMediaPlayer.addMediaInfo(stream(pack, track), new ShadowMediaPlayer.MediaInfo(60000, 10));
-            }
-        }
+        Robo.addStreams(60000);
         service = Robo.service();
-    }
-
-    private static DataSource stream(int pack, int track) {
-        return DataSource.toDataSource(Robo.app(), Uri.parse("http://localhost:8080/bible/" + (38 + pack) + "/" + (track + 1) + ".mp3"));
     }
 
     private DataSource source() {
@@ -72,7 +63,7 @@ public class SoundPlayerServiceTest {
             actions[i] = notification.actions[i].title.toString();
         }
         assertEquals(List.of("Previous", "Pause", "Next", "Stop"), List.of(actions));
-        ShadowMediaPlayer.addException(stream(1, 1), new IOException("unreachable"));
+        ShadowMediaPlayer.addException(Robo.stream(1, 1), new IOException("unreachable"));
         service.playTrackWithDefaultActivity(1, 1, true);
         assertNull(ReflectionHelpers.getField(service, "mediaPlayer"));
 
@@ -105,11 +96,11 @@ public class SoundPlayerServiceTest {
         assertTrue(service.isPlaying());
         session.onSkipToNext();
         Robo.idle(100);
-        assertEquals(stream(0, 0), source());
+        assertEquals(Robo.stream(0, 0), source());
         assertTrue(service.isPlaying());
         session.onSkipToPrevious();
         Robo.idle(100);
-        assertEquals(stream(3, 1), source());
+        assertEquals(Robo.stream(3, 1), source());
         assertTrue(service.isPlaying());
         session.onStop();
         assertFalse(service.isPlaying());
@@ -158,7 +149,7 @@ public class SoundPlayerServiceTest {
         }
         assertEquals(1, update.getIntExtra(MainDrawerActivity.WALLPAPER_POSITION, -1));
         assertEquals(1, update.getIntExtra(MainDrawerActivity.WALLPAPER_PACK, -1));
-        assertEquals(stream(1, 1), source());
+        assertEquals(Robo.stream(1, 1), source());
         assertTrue(service.isPlaying());
         assertEquals(1, activity.listPosition);
     }
